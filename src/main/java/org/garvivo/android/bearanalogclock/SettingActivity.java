@@ -89,6 +89,7 @@ public class SettingActivity extends PesoBaseActivity implements PageHorizontalS
 		// This runs on every resume, so a point total that changed while another screen was open
 		// re-locks or unlocks the cells.
 		updateViews();
+		mCyvenorHelper.onResume();
 	}
 
 	@Override

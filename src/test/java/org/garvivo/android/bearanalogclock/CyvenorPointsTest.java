@@ -1,0 +1,116 @@
+package org.garvivo.android.bearanalogclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.cyvenor.sdk.CyvenorFactory;
+import net.cyvenor.sdk.WallActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import rewardserver.RewardServer;
+
+/** Job 12: an offer tapped on the wall and installed earns points on the design screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CyvenorPointsTest {
+	private static RewardServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new RewardServer(8765);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		CyvenorFactory.stopConfirmation();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(30);
+		}
+		// onGetPoint shows its toast 100 ms later.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static int points(SettingActivity a) {
+		return SharedPreference.read(a, "pref_key_cyvenor_point", 0);
+	}
+
+	private static int digit(SettingActivity a, int id) {
+		ImageView v = (ImageView) a.findViewById(R.id.LayoutNumber).findViewById(id);
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	private static void tapAndInstall(ListView list, int position, String pkg) throws Exception {
+		final int taps = server.getTaps().size() + 1;
+		list.performItemClick(null, position, 0);
+		waitFor(() -> server.getTaps().size() == taps);
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(list.getContext().getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void installedOfferEarnsPointsOnce() throws Exception {
+		// Robolectric has no device id (nor ANDROID_ID) by default; the end user id is the device id.
+		ShadowTelephonyManager tm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setDeviceId("356938035643809");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		final SettingActivity a = c.get();
+		final ListView list = Robolectric.buildActivity(WallActivity.class).setup().get().getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		tapAndInstall(list, 0, "com.example.offer.alpha");
+		assertEquals("[1001,356938035643809]", server.getTaps().toString());
+		c.pause().resume();
+		waitFor(() -> points(a) == 50);
+		assertEquals(String.format(a.getString(R.string.cyvenor_get_point), 50), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.peso_ma_5, digit(a, R.id.Image02));
+		assertEquals(R.drawable.peso_ma_0, digit(a, R.id.Image01));
+
+		// Tapped and reported again: the server refuses, nothing is added.
+		tapAndInstall(list, 0, "com.example.offer.alpha");
+		c.pause().resume();
+		final String refused = "Alpha Puzzle : " + a.getString(R.string.cyvenor_error1);
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(50, points(a));
+
+		// Server down: the points stay as they were.
+		tapAndInstall(list, 1, "com.example.offer.beta");
+		server.stop();
+		c.pause().resume();
+		Thread.sleep(300);
+		waitFor(() -> points(a) == 50);
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+	}
+}
