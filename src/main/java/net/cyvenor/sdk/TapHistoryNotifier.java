@@ -27,17 +27,23 @@ public class TapHistoryNotifier {
 	/** Held for a whole report pass, so a history is never sent twice at the same time. */
 	private static final Object LOCK = new Object();
 
-	private static Timer timer = null;
+	private static volatile Timer timer = null;
 
 	/** Starts the periodic install report; a previous schedule is replaced. */
 	public static synchronized void start(final Activity activity, final AppInformation appInformation,
 			long intervalMs) throws JSONException {
-		stop();
-		timer = new Timer("CyvenorTapHistoryNotifier", true);
-		timer.schedule(new TimerTask() {
+		cancelTimer();
+		final Timer mine = new Timer("CyvenorTapHistoryNotifier", true);
+		timer = mine;
+		mine.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				confirmOfferResultAll(activity, appInformation);
+				synchronized (LOCK) {
+					// A run that begins after stop() or a newer start() does nothing.
+					if (timer == mine) {
+						confirmOfferResultAll(activity, appInformation);
+					}
+				}
 			}
 		}, intervalMs, intervalMs);
 	}
@@ -69,7 +75,17 @@ public class TapHistoryNotifier {
 		start(activity, appInformation, intervalMs);
 	}
 
-	public static synchronized void stop() {
+	/** Ends the periodic report; returns once a report pass under way has finished. */
+	public static void stop() {
+		synchronized (TapHistoryNotifier.class) {
+			cancelTimer();
+		}
+		synchronized (LOCK) {
+			// Only waits for the running pass.
+		}
+	}
+
+	private static void cancelTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
