@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.cyvenor.sdk.TapHistoryNotifierTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.garvivo.android.bearanalogclock.R;
 import org.junit.After;
@@ -62,14 +62,6 @@ public class OfferWallTest {
 	@After
 	public void tearDown() throws Exception {
 		CyvenorFactory.stopConfirmation();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String text(View root, int id) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,12 +72,13 @@ public class TapHistoryNotifierTest {
 		CyvenorFactory.stopConfirmation();
 	}
 
-	static void waitFor(BooleanSupplier done) throws Exception {
+	/** Waits for background work and what it posts to the main thread (also 150 ms ahead). */
+	public static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(30);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		assertTrue(done.getAsBoolean());
 	}
 

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AnalogClock;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -64,7 +64,7 @@ public class AppJobsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private static View cell(Activity a, int index) {
+	static View cell(Activity a, int index) {
 		PageHorizontalScrollView viewer = (PageHorizontalScrollView) a.findViewById(R.id.PageHScrollView);
 		int[] ids = { R.id.Layout01, R.id.Layout02, R.id.Layout03, R.id.Layout04 };
 		return viewer.getPageViewAt(index / 4).findViewById(ids[index % 4]);
@@ -180,9 +180,30 @@ public class AppJobsTest {
 		for (int i = 0; i < 9; i++) assertFalse("design " + i, locked[i]);
 		for (int i = 9; i < 20; i++) assertTrue("design " + i, locked[i]);
 
-		// Level numbers: design 9 shows 120 with the level digits.
+		// Level numbers: design 9 shows 120 with the level digits, design 12 (-1) the "full" mark.
 		View level = cell(a, 9).findViewById(R.id.LayoutNumber02);
 		assertEquals(R.drawable.kabegami_kai_1, resOf(((ImageView) level.findViewById(R.id.Image03)).getDrawable()));
+		level = cell(a, 12).findViewById(R.id.LayoutNumber01);
+		assertEquals(R.drawable.kabegami_kai_full, resOf(((ImageView) level.findViewById(R.id.ImagePoint)).getDrawable()));
+		assertEquals(View.GONE, level.findViewById(R.id.Image01).getVisibility());
+	}
+
+	@Test
+	public void swipePastHalfAPageSnapsToNextPageAndDotsFollow() {
+		SettingActivity a = setting(0);
+		PageHorizontalScrollView viewer = (PageHorizontalScrollView) a.findViewById(R.id.PageHScrollView);
+		PageControlLayout dots = (PageControlLayout) a.findViewById(R.id.PageControl);
+		int width = viewer.getWidth();
+		assertTrue(width > 0);
+
+		viewer.scrollTo(width / 2 - 1, 0);
+		viewer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(0, viewer.getCurrentPage());
+		viewer.scrollTo(width / 2, 0);
+		viewer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(1, viewer.getCurrentPage());
+		assertEquals(R.drawable.kabegami_pager_on, resOf(((ImageView) dots.getChildAt(1)).getDrawable()));
+		assertEquals(R.drawable.kabegami_pager_off, resOf(((ImageView) dots.getChildAt(0)).getDrawable()));
 	}
 
 	@Test

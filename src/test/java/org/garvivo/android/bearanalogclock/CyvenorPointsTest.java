@@ -1,17 +1,15 @@
 package org.garvivo.android.bearanalogclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static net.cyvenor.sdk.TapHistoryNotifierTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import net.cyvenor.sdk.CyvenorFactory;
 import net.cyvenor.sdk.WallActivity;
@@ -52,16 +50,6 @@ public class CyvenorPointsTest {
 		CyvenorFactory.stopConfirmation();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
-		// onGetPoint shows its toast 100 ms later.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static int points(SettingActivity a) {
 		return SharedPreference.read(a, "pref_key_cyvenor_point", 0);
 	}
@@ -97,6 +85,9 @@ public class CyvenorPointsTest {
 		assertEquals(String.format(a.getString(R.string.cyvenor_get_point), 50), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.peso_ma_5, digit(a, R.id.Image02));
 		assertEquals(R.drawable.peso_ma_0, digit(a, R.id.Image01));
+		// Design 7 (LEVEL 40) lost its lock; design 8 (80) keeps it.
+		assertEquals(View.GONE, AppJobsTest.cell(a, 7).findViewById(R.id.ImageKey04).getVisibility());
+		assertEquals(View.VISIBLE, AppJobsTest.cell(a, 8).findViewById(R.id.ImageKey01).getVisibility());
 
 		// Tapped and reported again: the server refuses, nothing is added.
 		tapAndInstall(list, 0, "com.example.offer.alpha");
