@@ -218,10 +218,10 @@ public class OfferWallTest {
 
 	@Test
 	public void setResourceOverridesStringUsed() throws Exception {
-		CyvenorFactory.setResouces(Collections.singletonMap("cyvenorOfferWallExplanation", R.string.cyvenorLabelInstalled));
+		CyvenorFactory.setResouces(Collections.singletonMap("cyvenorOfferWallExplanation", R.string.cyvenorLabelAppFree));
 		try {
 			WallActivity wall = openWall();
-			assertEquals(wall.getString(R.string.cyvenorLabelInstalled),
+			assertEquals(wall.getString(R.string.cyvenorLabelAppFree),
 					text(wall.findViewById(android.R.id.content), R.id.cyvenor_wall_description));
 		} finally {
 			CyvenorFactory.setResouce("cyvenorOfferWallExplanation", R.string.cyvenorOfferWallExplanation);
