@@ -3,7 +3,6 @@ package net.cyvenor.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -81,6 +80,6 @@ public class AppDetailActivity extends Activity {
 	}
 
 	private void setText(String idName, String text) {
-		((TextView) findViewById(Const.getProperId(idName))).setText(text);
+		DaoApp.setText(getWindow().getDecorView(), idName, text);
 	}
 }

@@ -51,7 +51,8 @@ public class DaoApp implements Serializable {
 		setText(row, "cyvenor_outcome_condition", outcomeCondition);
 	}
 
-	private static void setText(View row, String idName, String text) {
+	// The SDK cannot import the app's R, so views are looked up by name.
+	static void setText(View row, String idName, String text) {
 		((TextView) row.findViewById(Const.getProperId(idName))).setText(text);
 	}
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -57,8 +56,8 @@ public class WallActivity extends ListActivity {
 		}).start();
 	}
 
-	// The SDK cannot import the app's R, so views and strings are looked up by name.
 	static void setText(Activity activity, String idName, String stringName) {
-		((TextView) activity.findViewById(Const.getProperId(idName))).setText(activity.getString(Const.getProperStringId(stringName)));
+		DaoApp.setText(activity.getWindow().getDecorView(), idName,
+				activity.getString(Const.getProperStringId(stringName)));
 	}
 }

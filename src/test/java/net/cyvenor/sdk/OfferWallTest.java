@@ -22,9 +22,8 @@ import java.util.List;
 
 import org.garvivo.android.bearanalogclock.R;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import rewardserver.RewardServer;
-
 /** Jobs 15-18: offer wall, detail screen, membership dialog, tracking and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-	private static RewardServer server;
+	@ClassRule
+	public static final RewardServerRule SERVER = new RewardServerRule();
 	private Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new RewardServer(8765);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -106,27 +93,27 @@ public class OfferWallTest {
 		Intent opened = shadowOf(wall).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("market://details?id=com.example.offer.beta", opened.getDataString());
-		assertTrue(server.getTaps().contains("1002,u15"));
+		assertTrue(SERVER.server.getTaps().contains("1002,u15"));
 	}
 
 	@Test
 	public void wallWithoutConnectionShowsErrorAndRequestsNothing() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		long lists = server.getRequests().stream().filter(r -> r.startsWith("list")).count();
+		long lists = SERVER.server.getRequests().stream().filter(r -> r.startsWith("list")).count();
 		openWall();
 		assertEquals("no available connection!", dialogMessage());
-		assertEquals(lists, server.getRequests().stream().filter(r -> r.startsWith("list")).count());
+		assertEquals(lists, SERVER.server.getRequests().stream().filter(r -> r.startsWith("list")).count());
 	}
 
 	@Test
 	public void wallWithoutOffersShowsNoItems() throws Exception {
-		server.setEmpty(true);
+		SERVER.server.setEmpty(true);
 		try {
 			openWall();
 			assertEquals("No items for you now. Retry later!", dialogMessage());
 		} finally {
-			server.setEmpty(false);
+			SERVER.server.setEmpty(false);
 		}
 	}
 
@@ -141,23 +128,23 @@ public class OfferWallTest {
 		assertEquals("Daily weather at a glance", text(root, R.id.cyvenor_summary));
 		assertEquals("Install and start the app", text(root, R.id.cyvenor_outcome_condition));
 		assertEquals(View.GONE, root.findViewById(R.id.cyvenor_app_detail_progress).getVisibility());
-		waitFor(() -> has(server.getTrackingHits(), "tracking?", "aid=1003", "type=1&"));
+		waitFor(() -> has(SERVER.server.getTrackingHits(), "tracking?", "aid=1003", "type=1&"));
 
 		root.findViewById(R.id.cyvenor_download_button).performClick();
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.example.offer.gamma", shadowOf(detail).getNextStartedActivity().getDataString());
-		assertTrue(server.getTaps().contains("1003,u16"));
+		assertTrue(SERVER.server.getTaps().contains("1003,u16"));
 	}
 
 	@Test
 	public void detailAnswerThatIsNotJsonEndsInMessage() throws Exception {
-		server.setDetailAnswer("<html>maintenance</html>");
+		SERVER.server.setDetailAnswer("<html>maintenance</html>");
 		try {
 			AppDetailActivity detail = openDetail("1001");
 			assertEquals(detail.getString(R.string.cyvenorMessageServerError), dialogMessage());
 			assertFalse(detail.findViewById(R.id.cyvenor_download_button).isEnabled());
 		} finally {
-			server.setDetailAnswer(null);
+			SERVER.server.setDetailAnswer(null);
 		}
 	}
 
@@ -201,8 +188,8 @@ public class OfferWallTest {
 	public void sessionOpenAndCloseReachServer() throws Exception {
 		CyvenorFactory.sendSession("launch18");
 		CyvenorFactory.closeSession();
-		waitFor(() -> has(server.getTrackingHits(), "status=launch18", "type=51")
-				&& has(server.getTrackingHits(), "type=91"));
+		waitFor(() -> has(SERVER.server.getTrackingHits(), "status=launch18", "type=51")
+				&& has(SERVER.server.getTrackingHits(), "type=91"));
 	}
 
 	@Test
@@ -212,8 +199,8 @@ public class OfferWallTest {
 		waitFor(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == 3);
 		final AppDetailActivity detail = openDetail("1002");
 		waitFor(() -> "Beta Notes".equals(text(detail.findViewById(android.R.id.content), R.id.cyvenor_app_name)));
-		assertTrue(has(server.getRequests(), "listdaily?"));
-		assertTrue(has(server.getRequests(), "detaildaily?aid=1002"));
+		assertTrue(has(SERVER.server.getRequests(), "listdaily?"));
+		assertTrue(has(SERVER.server.getRequests(), "detaildaily?aid=1002"));
 	}
 
 	@Test

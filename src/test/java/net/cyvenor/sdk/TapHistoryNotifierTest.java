@@ -18,9 +18,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import rewardserver.RewardServer;
-
 /** Jobs 13 and 14: reward registration, the periodic check and the install report. */
 @RunWith(RobolectricTestRunner.class)
 public class TapHistoryNotifierTest {
-	private static RewardServer server;
+	@ClassRule
+	public static final RewardServerRule SERVER = new RewardServerRule();
 	private Activity activity;
 	private final List<TapHistory> paid = new ArrayList<TapHistory>();
 	private final List<Integer> points = new ArrayList<Integer>();
@@ -50,17 +48,6 @@ public class TapHistoryNotifierTest {
 			return true;
 		}
 	};
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new RewardServer(8765);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {
@@ -116,7 +103,7 @@ public class TapHistoryNotifierTest {
 		tap("1002", null);
 		// Registering again (as every resume does) replaces the schedule.
 		CyvenorFactory.startReward(activity, receiver, "u13", "s", 50);
-		assertTrue(server.getTaps().containsAll(Arrays.asList("1001,u13", "1002,u13")));
+		assertTrue(SERVER.server.getTaps().containsAll(Arrays.asList("1001,u13", "1002,u13")));
 		install("com.example.offer.alpha");
 		waitFor(() -> points.size() == 1);
 		assertEquals(50, points.get(0).intValue());
@@ -126,8 +113,8 @@ public class TapHistoryNotifierTest {
 		install("com.example.offer.beta");
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(server.getReports().contains("1001,u13,200"));
-		assertFalse(server.getReports().toString().contains("1002,u13"));
+		assertTrue(SERVER.server.getReports().contains("1001,u13,200"));
+		assertFalse(SERVER.server.getReports().toString().contains("1002,u13"));
 		assertEquals(1, points.size());
 	}
 

@@ -12,11 +12,11 @@ import android.widget.ListView;
 
 
 import net.cyvenor.sdk.CyvenorFactory;
+import net.cyvenor.sdk.RewardServerRule;
 import net.cyvenor.sdk.WallActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +27,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-import rewardserver.RewardServer;
-
 /** Job 12: an offer tapped on the wall and installed earns points on the design screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CyvenorPointsTest {
-	private static RewardServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new RewardServer(8765);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final RewardServerRule SERVER = new RewardServerRule();
 
 	@After
 	public void tearDown() throws Exception {
@@ -60,9 +48,9 @@ public class CyvenorPointsTest {
 	}
 
 	private static void tapAndInstall(ListView list, int position, String pkg) throws Exception {
-		final int taps = server.getTaps().size() + 1;
+		final int taps = SERVER.server.getTaps().size() + 1;
 		list.performItemClick(null, position, 0);
-		waitFor(() -> server.getTaps().size() == taps);
+		waitFor(() -> SERVER.server.getTaps().size() == taps);
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		shadowOf(list.getContext().getPackageManager()).installPackage(info);
@@ -79,7 +67,7 @@ public class CyvenorPointsTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
 		tapAndInstall(list, 0, "com.example.offer.alpha");
-		assertEquals("[1001,356938035643809]", server.getTaps().toString());
+		assertEquals("[1001,356938035643809]", SERVER.server.getTaps().toString());
 		c.pause().resume();
 		waitFor(() -> points(a) == 50);
 		assertEquals(String.format(a.getString(R.string.cyvenor_get_point), 50), ShadowToast.getTextOfLatestToast());
@@ -98,7 +86,7 @@ public class CyvenorPointsTest {
 
 		// Server down: the points stay as they were.
 		tapAndInstall(list, 1, "com.example.offer.beta");
-		server.stop();
+		SERVER.server.stop();
 		c.pause().resume();
 		Thread.sleep(300);
 		waitFor(() -> points(a) == 50);
