@@ -58,7 +58,7 @@ public class AppDetailActivity extends Activity {
 							new ErrorDialog(AppDetailActivity.this, getString(Const.getProperStringId(errorName))).show();
 						} else {
 							show(app);
-							button.setEnabled(true);
+							button.setEnabled(app.getAndroidUrl() != null);
 						}
 					}
 				});

@@ -134,6 +134,11 @@ public class OfferWallTest {
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.example.offer.gamma", shadowOf(detail).getNextStartedActivity().getDataString());
 		assertTrue(SERVER.server.getTaps().contains("1003,u16"));
+
+		final AppDetailActivity unknown = openDetail("9999");
+		final View unknownRoot = unknown.findViewById(android.R.id.content);
+		waitFor(() -> unknownRoot.findViewById(R.id.cyvenor_app_detail_progress).getVisibility() == View.GONE);
+		assertFalse(unknownRoot.findViewById(R.id.cyvenor_download_button).isEnabled());
 	}
 
 	@Test
