@@ -180,6 +180,16 @@ public class AppJobsTest {
 		for (int i = 0; i < 9; i++) assertFalse("design " + i, locked[i]);
 		for (int i = 9; i < 20; i++) assertTrue("design " + i, locked[i]);
 
+		// Each cell lies within its page, takes at least a fifth of it, and holds its parts.
+		for (int i = 0; i < 24; i++) {
+			ViewGroup c = (ViewGroup) cell(a, i);
+			int page = ((View) c.getParent()).getWidth();
+			assertTrue("cell " + i, c.getLeft() >= 0 && c.getRight() <= page && c.getWidth() * 5 >= page);
+			for (int k = 0; k < c.getChildCount(); k++) {
+				assertTrue("cell " + i, c.getChildAt(k).getRight() <= c.getWidth());
+			}
+		}
+
 		// Level numbers: design 9 shows 120 with the level digits, design 12 (-1) the "full" mark.
 		View level = cell(a, 9).findViewById(R.id.LayoutNumber02);
 		assertEquals(R.drawable.kabegami_kai_1, resOf(((ImageView) level.findViewById(R.id.Image03)).getDrawable()));
@@ -208,7 +218,7 @@ public class AppJobsTest {
 
 	@Test
 	public void pickingDesignStoresUnlockedOpensRewardForLocked() throws Exception {
-		SettingActivity a = setting(100);
+		SettingActivity a = setting(0);
 		cell(a, 3).performClick();
 		assertEquals(3, SharedPreference.read(app, "pref_key_clock_type0", 0));
 		assertTrue(focused(a, 3));
