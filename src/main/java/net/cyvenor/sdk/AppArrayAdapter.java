@@ -192,6 +192,8 @@ public class AppArrayAdapter extends ArrayAdapter<DaoApp>{
 								if(errMesg == null)	errMesg = "No items for you now. Retry later!";
 								
 								final String s = errMesg;
+								// The update gets its own copy, as a later load may clear itemList first.
+								final List<DaoApp> items = new ArrayList<DaoApp>(itemList);
 								// ArrayAdapter changes and dialogs must happen on the UI thread.
 								// The finally block makes this run even after an error, so the
 								// list is always refreshed.
@@ -204,12 +206,12 @@ public class AppArrayAdapter extends ArrayAdapter<DaoApp>{
 											// is added, so a reload never leaves stale rows or
 											// doubles them.
 											removeAllFromArrayAdapterList();
-											if(itemList.size() == 0) {
+											if(items.size() == 0) {
 												adapter.notifyDataSetChanged();
 												ErrorDialog dlg = new ErrorDialog(parentActivity, s);
 												dlg.show();
 											}else {
-												addAllToArrayAdapterList(itemList);
+												addAllToArrayAdapterList(items);
 												parentActivity.setListAdapter(adapter);
 												adapter.notifyDataSetChanged();
 											}

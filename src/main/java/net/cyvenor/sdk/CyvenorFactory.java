@@ -751,6 +751,7 @@ public final class CyvenorFactory {
 				}
 			} catch (JSONException e2) {
 				Log.d("CyvenorSDK", "price is not set.");
+				price = "";
 				try {
 					price = json.getString("price");
 				} catch (JSONException e3) {
@@ -783,6 +784,7 @@ public final class CyvenorFactory {
 				}
 			} catch (JSONException e2) {
 				Log.d("CyvenorSDK", "outcome_condition is not set.");
+				condition = "";
 				try {
 					condition = json.getString("outcome_condition");
 				} catch (JSONException e3) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.garvivo.android.bearanalogclock.R;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 15-18: offer wall, detail screen, membership dialog, tracking and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,41 @@ public class OfferWallTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("market://details?id=com.example.offer.beta", opened.getDataString());
 		assertTrue(SERVER.server.getTaps().contains("1002,u15"));
+
+		// A reload's pending screen update shows its rows while a later reload waits on the server
+		// (held for 1.5 s; setListAdapter waits for that reload, which holds the activity).
+		AppArrayAdapter adapter = (AppArrayAdapter) wall.getListAdapter();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		adapter.getList();
+		waitUntil(() -> !main.isIdle());
+		CountDownLatch held = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			synchronized (SERVER.server) {
+				held.countDown();
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		holder.start();
+		held.await();
+		adapter.getList();
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> "HTTP-Dispatcher".equals(t.getName()) && t.getState() == Thread.State.BLOCKED));
+		main.idle();
+		assertEquals(3, adapter.getCount());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		holder.join();
+		waitFor(() -> adapter.getCount() == 3 && main.isIdle());
+	}
+
+	/** Like waitFor, but runs nothing on the main looper. */
+	private static void waitUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(30);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
