@@ -63,11 +63,10 @@ public class NumberLayout2 extends LinearLayout {
 			for (int i = 0; i < SIZE; i++) {
 				mImageViews[i].setVisibility(View.GONE);
 			}
-			// Nothing puts kabegami_kai_pt back, so a later normal number still shows the full
-			// image.
 			mImagePoint.setImageResource(R.drawable.kabegami_kai_full);
 			return;
 		}
+		mImagePoint.setImageResource(R.drawable.kabegami_kai_pt);
 		
 		// Example: 7 becomes "------7", so only the last place is visible.
 		String zeropadNum = zeropadEx(String.valueOf(number), SIZE);

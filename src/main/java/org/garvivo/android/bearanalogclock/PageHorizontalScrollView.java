@@ -140,6 +140,8 @@ public class PageHorizontalScrollView extends HorizontalScrollView
 				scrollPage2(FLING_NO);
 			}
 
+			if (mDownStart != null)
+				mDownStart.recycle();
 			mDownStart = null;
 			break;
 		default:
