@@ -45,8 +45,8 @@ public class NumberLayout extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.number_layout, null);
 		addView(layout);
-        ImageView ImagePoint = (ImageView)layout.findViewById(R.id.ImagePoint);
-        ImagePoint.setImageResource(R.drawable.peso_ma_pt);
+        ImageView imagePoint = (ImageView)layout.findViewById(R.id.ImagePoint);
+        imagePoint.setImageResource(R.drawable.peso_ma_pt);
         
         mImageViews = new ImageView[SIZE];
         for (int i = 0; i < SIZE; i++) {

@@ -130,14 +130,14 @@ public class PageHorizontalScrollView extends HorizontalScrollView
 				// (FLING_LEFT).
 				if (initialVelocity > 0) {
 					// 右フリック
-					scrollPage2(FLING_LEFT);
+					scrollPageByFling(FLING_LEFT);
 				}
 				else {
-					scrollPage2(FLING_RIGHT);
+					scrollPageByFling(FLING_RIGHT);
 				}
 			}
 			else {
-				scrollPage2(FLING_NO);
+				scrollPageByFling(FLING_NO);
 			}
 
 			if (mDownStart != null)
@@ -171,13 +171,13 @@ public class PageHorizontalScrollView extends HorizontalScrollView
 
 	// フリックしていたらそれに応じたページへスナップ
 	// そうでなければスクロール位置で一番近くなるページへスナップ
-	private void scrollPage2(int flingFlags) 
+	private void scrollPageByFling(int flingFlags) 
 	{
 		int orgPageIndex = mPageIndex;
 		final int pageWidth = getWidth();
 		// Example: page 2 with width 480 starts at 960.
 		final int pagePosition = mPageIndex * pageWidth;
-		final int scrollX = getScrollX();;
+		final int scrollX = getScrollX();
 		if (flingFlags == FLING_NO) {
 			final int pageOffset = (pageWidth / 2);
 			// No fling: move only once more than half a page off. With width 480 on page 0,
@@ -251,8 +251,8 @@ public class PageHorizontalScrollView extends HorizontalScrollView
 		return delta * 100 + 100;
 	}
 
-	public void setOnPageScrollListner(PageHorizontalScrollViewListener listner) {
-		mListener = listner;
+	public void setOnPageScrollListener(PageHorizontalScrollViewListener listener) {
+		mListener = listener;
 	}
 
 	public void addPageView(View view) {

@@ -32,7 +32,7 @@ public class PesoBaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				Util.startActivity2(PesoBaseActivity.this,
+				Util.startActivityWithClassName(PesoBaseActivity.this,
 						"http://market.example/lite/market.php?from=bearanalogclock&type=detail&val=" + getPackageName());
 				dialog.dismiss();
 				finish();

@@ -46,7 +46,7 @@ public class RewardActivity extends PesoBaseActivity implements View.OnClickList
 		ImageButton buttonGet = (ImageButton) findViewById(R.id.ButtonGet);
 		ImageButton buttonBuy = (ImageButton) findViewById(R.id.ButtonBuy);
 		ImageView imageRewardBack = (ImageView) findViewById(R.id.ImageGetBack);
-		ImageView imageBuydBack = (ImageView) findViewById(R.id.ImageBuyBack);
+		ImageView imageBuyBack = (ImageView) findViewById(R.id.ImageBuyBack);
 		
 		if (Util.isJapan()) {
 			buttonBack.setBackgroundResource(R.drawable.btn_back_selector);
@@ -54,14 +54,14 @@ public class RewardActivity extends PesoBaseActivity implements View.OnClickList
 			buttonBuy.setBackgroundResource(R.drawable.btn_buy_selector);
 
 			imageRewardBack.setBackgroundResource(R.drawable.box_free);
-			imageBuydBack.setBackgroundResource(R.drawable.box_full);
+			imageBuyBack.setBackgroundResource(R.drawable.box_full);
 		} else {
 			buttonBack.setBackgroundResource(R.drawable.btn_back_en_selector);
 			buttonGet.setBackgroundResource(R.drawable.btn_get_en_selector);
 			buttonBuy.setBackgroundResource(R.drawable.btn_buy_en_selector);
 			
 			imageRewardBack.setBackgroundResource(R.drawable.box_free_en);
-			imageBuydBack.setBackgroundResource(R.drawable.box_full_en);
+			imageBuyBack.setBackgroundResource(R.drawable.box_full_en);
 		}
 		
 		buttonBack.setOnClickListener(this);
@@ -104,9 +104,9 @@ public class RewardActivity extends PesoBaseActivity implements View.OnClickList
 			CyvenorHelper.openCyvenor(this);
 			break;
 		case R.id.ButtonBuy:
-			// startActivity2 appends "&class=RewardActivity", so this url must already contain a
-			// query string.
-			Util.startActivity2(this, "http://market.example/lite/market.php?from=bearanalogclock&type=detail&val=org.garvivo.android.bearanalogclockfull");
+			// startActivityWithClassName appends "&class=RewardActivity", so this url must already
+			// contain a query string.
+			Util.startActivityWithClassName(this, "http://market.example/lite/market.php?from=bearanalogclock&type=detail&val=org.garvivo.android.bearanalogclockfull");
 			break;
 		}
 	}

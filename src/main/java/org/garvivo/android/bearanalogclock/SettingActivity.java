@@ -195,7 +195,7 @@ public class SettingActivity extends PesoBaseActivity implements PageHorizontalS
 		final LayoutInflater inflater = getLayoutInflater();
 		mViewer = (PageHorizontalScrollView) findViewById(R.id.PageHScrollView);
 		mViewer.init();
-		mViewer.setOnPageScrollListner(this);
+		mViewer.setOnPageScrollListener(this);
 		LinearLayout layout01 = (LinearLayout) inflater.inflate(R.layout.widget_row, null);
 		LinearLayout layout02 = (LinearLayout) inflater.inflate(R.layout.widget_row, null);
 		LinearLayout layout03 = (LinearLayout) inflater.inflate(R.layout.widget_row, null);
@@ -304,7 +304,7 @@ public class SettingActivity extends PesoBaseActivity implements PageHorizontalS
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				Util.startActivity2(SettingActivity.this,
+				Util.startActivityWithClassName(SettingActivity.this,
 						"http://apps.example/lite/market.php?from=bearanalogclock&type=detail&val=org.garvivo.android.bearanalogclock");
 			}
 		});
@@ -312,7 +312,7 @@ public class SettingActivity extends PesoBaseActivity implements PageHorizontalS
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				Util.startActivity2(SettingActivity.this,
+				Util.startActivityWithClassName(SettingActivity.this,
 						"http://apps.example/lite/market.php?from=bearanalogclock&type=detail&val=org.garvivo.android.bearanalogclockfull");
 			}
 		});
@@ -327,7 +327,7 @@ public class SettingActivity extends PesoBaseActivity implements PageHorizontalS
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				Util.startActivity2(SettingActivity.this,
+				Util.startActivityWithClassName(SettingActivity.this,
 						"http://apps.example/lite/market.php?from=bearanalogclock&type=pub&val=peso.apps.pub.arts");
 			}
 		});

@@ -53,7 +53,7 @@ public class Util{
 	/**
 	 * startActivity with the calling activity's class name appended to the url.
 	 */
-	public static void startActivity2(Activity activity, String uri) {
+	public static void startActivityWithClassName(Activity activity, String uri) {
 		String name = activity.getClass().getSimpleName();
 		
 		StringBuilder sb = new StringBuilder(uri);
