@@ -61,8 +61,7 @@ public class AppArrayAdapter extends ArrayAdapter<DaoApp>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
 		View rowView = convertView;
-		DaoApp daoApp = null;
-		daoApp = getItem(position);
+		DaoApp daoApp = getItem(position);
 		
 		// A recycled row view is reused as is. A new one is inflated only when there is none.
 		if(rowView == null){
@@ -252,7 +251,6 @@ public class AppArrayAdapter extends ArrayAdapter<DaoApp>{
 			List<ApplicationInfo> uAppList)
 	{
 
-		daoApp.setAppId(row[0]);
 		daoApp.setAppId(row[0]);
 		daoApp.setAppName(row[1]);
 		// Field 2 sets both point and reward point. If it is not an integer, the exception ends

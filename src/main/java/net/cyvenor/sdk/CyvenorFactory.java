@@ -681,10 +681,9 @@ public final class CyvenorFactory {
 		// this can run off it.
 		if (activeActivity != null) {
 			activeActivity.runOnUiThread(new Runnable() {
-				String str = targetString;
 				@Override
 				public void run() {
-					Toast.makeText(CyvenorFactory.activeActivity, str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(CyvenorFactory.activeActivity, targetString, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -714,8 +713,7 @@ public final class CyvenorFactory {
 
 		//あとはDaoAppにデータをダンピングするだけ
 		//とある項目の値が取得できるかできないかで挙動を分岐させたいのでJSONエラーに対して防御的なコードになります
-		DaoApp daoApp = null;
-		daoApp = new DaoApp();
+		DaoApp daoApp = new DaoApp();
 		JSONObject json;
 		// Each field is read in its own try block, so a missing key only leaves that field unset.
 		// Only a response that is not JSON at all fails the call, with the raw response as the

@@ -65,7 +65,7 @@ public class PageHorizontalScrollView extends HorizontalScrollView
 		else {
 			mPageHorizontalLayout = new LinearLayout(getContext());
 			mPageHorizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
-			addView(mPageHorizontalLayout, -1, -1);
+			addView(mPageHorizontalLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 	}
 

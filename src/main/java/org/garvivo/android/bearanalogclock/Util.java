@@ -43,8 +43,7 @@ public class Util{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse(url));
 			
-			Context c = context;
-			c.startActivity(intent);			
+			context.startActivity(intent);
 		} catch (Exception e) {
 			
 		}
