@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 15-18: offer wall, detail screen, membership dialog, tracking and settings. */
+/** Offer wall, detail screen, membership dialog, tracking and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 	@ClassRule
@@ -229,9 +229,9 @@ public class OfferWallTest {
 
 	@Test
 	public void sessionOpenAndCloseReachServer() throws Exception {
-		CyvenorFactory.sendSession("launch18");
+		CyvenorFactory.sendSession("launch");
 		CyvenorFactory.closeSession();
-		waitFor(() -> has(SERVER.server.getTrackingHits(), "status=launch18", "type=51")
+		waitFor(() -> has(SERVER.server.getTrackingHits(), "status=launch", "type=51")
 				&& has(SERVER.server.getTrackingHits(), "type=91"));
 	}
 

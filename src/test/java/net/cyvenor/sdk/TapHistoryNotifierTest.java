@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 13 and 14: reward registration, the periodic check and the install report. */
+/** Reward registration, the periodic check and the install report. */
 @RunWith(RobolectricTestRunner.class)
 public class TapHistoryNotifierTest {
 	@ClassRule

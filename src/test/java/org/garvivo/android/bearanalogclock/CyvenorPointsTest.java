@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: an offer tapped on the wall and installed earns points on the design screen. */
+/** An offer tapped on the wall and installed earns points on the design screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CyvenorPointsTest {
 	@ClassRule
@@ -74,8 +74,8 @@ public class CyvenorPointsTest {
 		assertEquals(R.drawable.peso_ma_5, digit(a, R.id.Image02));
 		assertEquals(R.drawable.peso_ma_0, digit(a, R.id.Image01));
 		// Design 7 (LEVEL 40) lost its lock; design 8 (80) keeps it.
-		assertEquals(View.GONE, AppJobsTest.cell(a, 7).findViewById(R.id.ImageKey04).getVisibility());
-		assertEquals(View.VISIBLE, AppJobsTest.cell(a, 8).findViewById(R.id.ImageKey01).getVisibility());
+		assertEquals(View.GONE, AppScreensTest.cell(a, 7).findViewById(R.id.ImageKey04).getVisibility());
+		assertEquals(View.VISIBLE, AppScreensTest.cell(a, 8).findViewById(R.id.ImageKey01).getVisibility());
 
 		// Tapped and reported again: the server refuses, nothing is added.
 		tapAndInstall(list, 0, "com.example.offer.alpha");

@@ -35,7 +35,7 @@ public class StartApp {
 			System.out.println("== " + main.getString(R.string.app_name) + ": main screen ==");
 			System.out.println("clock design " + index + ": "
 					+ app.getResources().getResourceEntryName(Config.sLayoutIds[index]) + ", dial "
-					+ app.getResources().getResourceEntryName(AppJobsTest.dialOf(clock)));
+					+ app.getResources().getResourceEntryName(AppScreensTest.dialOf(clock)));
 			boolean hint = main.findViewById(R.id.TextInitTap).getVisibility() == View.VISIBLE;
 			System.out.println("tap hint: " + (hint ? main.getString(R.string.tap_clock) : "(hidden)"));
 			System.out.println("buttons: widget help, alarm, live wallpaper, close");

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 1–11: the app's screens and widget, started as the launcher and the home screen do. */
+/** The app's screens and widget, started as the launcher and the home screen do. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppScreensTest {
 
 	private Application app;
 
