@@ -67,8 +67,8 @@ public class AppArrayAdapter extends ArrayAdapter<DaoApp>{
 		if(rowView == null){
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			try{
-				int rowView01Id = Const.getProperLayoutId("cyvenor_row");
-				rowView = inflater.inflate(rowView01Id, null);
+				int rowLayoutId = Const.getProperLayoutId("cyvenor_row");
+				rowView = inflater.inflate(rowLayoutId, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// If the layout cannot be inflated, null is returned to the list view.

@@ -663,13 +663,13 @@ public final class CyvenorFactory {
 			e.printStackTrace();
 			// Looking up the string resource can itself throw, so it is caught separately.
 			try {
-				String messageId = e.getClass().toString();
+				String message = e.getClass().toString();
 				if (e instanceof ConnectTimeoutException) {
-					messageId = activeActivity.getString(Const.getProperStringId("cyvenorMessageNetworkError"));
+					message = activeActivity.getString(Const.getProperStringId("cyvenorMessageNetworkError"));
 				} else if (e instanceof JSONException) {
-					messageId = activeActivity.getString(Const.getProperStringId("cyvenorMessageServerError"));
+					message = activeActivity.getString(Const.getProperStringId("cyvenorMessageServerError"));
 				}
-				showToastMessage(messageId);
+				showToastMessage(message);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
